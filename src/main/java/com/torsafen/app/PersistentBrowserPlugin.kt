@@ -129,12 +129,12 @@ class PersistentBrowserPlugin : Plugin() {
         // nothing because dockedWebView is null.
         if (insetsListenerAttached) return
         insetsListenerAttached = true
-        ViewCompat.setOnApplyWindowInsetsListener(activity.window.decorView) { _, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(activity.window.decorView) { view, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             systemTopInsetPx = systemBars.top
             systemBottomInsetPx = systemBars.bottom
             applyLayout()
-            insets
+            ViewCompat.onApplyWindowInsets(view, insets)
         }
         // Pick up the current inset values immediately; the listener above only fires
         // later if/when they actually change.

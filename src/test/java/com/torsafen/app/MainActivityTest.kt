@@ -79,9 +79,13 @@ class MainActivityTest {
     @Test
     fun systemBarInsetsAddToTheMargins() {
         call("open", openA)
+        val bars = Insets.of(0, 24, 0, 48)
         ViewCompat.dispatchApplyWindowInsets(activity.window.decorView, WindowInsetsCompat.Builder()
-            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 48)).build())
+            .setInsets(WindowInsetsCompat.Type.systemBars(), bars)
+            .setInsetsIgnoringVisibility(WindowInsetsCompat.Type.systemBars(), bars).build())
         assertMargins(136, 68)
+        // The decor view's own handling still runs: its status bar background follows the inset.
+        assertEquals(24, activity.findViewById<View>(android.R.id.statusBarBackground)!!.layoutParams.height)
     }
 
     @Test
