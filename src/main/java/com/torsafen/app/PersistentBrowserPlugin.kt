@@ -39,8 +39,8 @@ class PersistentBrowserPlugin : Plugin() {
             return
         }
         // Missing insets count as 0 dp; they are stored before the UI thread runs applyLayout.
-        topInsetDp = call.getFloat("topInset")?.toFloat() ?: 0f
-        bottomInsetDp = call.getFloat("bottomInset")?.toFloat() ?: 0f
+        topInsetDp = call.getFloat("topInset") ?: 0f
+        bottomInsetDp = call.getFloat("bottomInset") ?: 0f
 
         activity.runOnUiThread {
             // Reuses the one existing WebView; a second open only loads the new url and refreshes
