@@ -2,6 +2,7 @@ package com.torsafen.app
 
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -47,7 +48,7 @@ class PersistentBrowserPlugin : Plugin() {
             // the margins.
             val webView = dockedWebView ?: createDockedWebView().also { dockedWebView = it }
             webView.loadUrl(url)
-            webView.visibility = android.view.View.VISIBLE
+            webView.visibility = View.VISIBLE
             applyLayout()
             call.resolve()
         }
@@ -57,7 +58,7 @@ class PersistentBrowserPlugin : Plugin() {
     fun show(call: PluginCall) {
         activity.runOnUiThread {
             // Does nothing when no browser is open, but still resolves.
-            dockedWebView?.visibility = android.view.View.VISIBLE
+            dockedWebView?.visibility = View.VISIBLE
             call.resolve()
         }
     }
@@ -65,7 +66,7 @@ class PersistentBrowserPlugin : Plugin() {
     @PluginMethod
     fun hide(call: PluginCall) {
         activity.runOnUiThread {
-            dockedWebView?.visibility = android.view.View.GONE
+            dockedWebView?.visibility = View.GONE
             call.resolve()
         }
     }
