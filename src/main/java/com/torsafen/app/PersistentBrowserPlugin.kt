@@ -120,8 +120,7 @@ class PersistentBrowserPlugin : Plugin() {
         // Attached before the layout params are built so the current system bar insets are already
         // in the first margins.
         attachInsetsListener()
-        val lp = dockedLayoutParams()
-        coordinatorParent.addView(webView, lp)
+        coordinatorParent.addView(webView, dockedLayoutParams())
         return webView
     }
 
